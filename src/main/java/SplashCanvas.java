@@ -412,6 +412,30 @@ public class SplashCanvas extends FullCanvas implements CommandListener
     
     public void onTimer()
     {
+        elapsed += 50;
+        
+        // The brand logo and the publisher screen each stay for two seconds. Reaching the splash
+        // does what the constructor does with the intro off.
+        if(state < 2 && elapsed >= 2000)
+        {
+            state++;
+            elapsed = 0;
+            
+            if(state == 2)
+            {
+                introDone = true;
+                GameSettings.playTrack(6,0);
+            }
+        }
+        // The insets grow by a fortieth of each dimension a tick, so the loading text shows after
+        // about a second.
+        else if(state == 3 && splashX < screenWidth / 2 && splashY < screenHeight / 2)
+        {
+            splashX += screenWidth / 40;
+            splashY += screenHeight / 40;
+        }
+        
+        repaint();
     }
     
     public void paint(Graphics g)
