@@ -222,7 +222,7 @@ public class HighScoreCanvas extends FullCanvas implements CommandListener
         top += 6;
         
         g.setColor(0xFF000000);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
         for(byte i = 0; i < entryCount; i++)
         {
             g.drawString((i + 1) + ". " + this.names[i],leftMargin,top,
