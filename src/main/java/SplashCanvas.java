@@ -137,44 +137,44 @@ public class SplashCanvas extends FullCanvas implements CommandListener
         
         try
         {
-            RecordStore settingSettings = RecordStore.openRecordStore("settings",true);
+            RecordStore settingsStore = RecordStore.openRecordStore("settings",true);
             
             byte[] status;
             
             // On first run, 7 sets all three bits, so music, sound and vibration all start on.
-            if(settingSettings.getNumRecords() == 0)
+            if(settingsStore.getNumRecords() == 0)
             {
                 status = new byte[1];
                 status[0] = 7;
-                settingSettings.addRecord(status,0,1);
+                settingsStore.addRecord(status,0,1);
             }
             else
-                status = settingSettings.getRecord(1);
+                status = settingsStore.getRecord(1);
             
-            settingSettings.closeRecordStore();
+            settingsStore.closeRecordStore();
             
             // bit 0: music, bit 1: sound, bit 2: vibration
             GameSettings.musicOn = ((status[0] & 1) == 1) ;
             GameSettings.soundOn = ((status[0] & 2) == 2);
             GameSettings.vibrationOn = ((status[0] & 4) == 4);
             
-            RecordStore levelSetting = RecordStore.openRecordStore("levels",true);
+            RecordStore levelStore = RecordStore.openRecordStore("levels",true);
             
             byte[] levelStatus;
             
             // On first run, only level index 0 is unlocked.
-            if(levelSetting.getNumRecords() == 0)
+            if(levelStore.getNumRecords() == 0)
             {
                 levelStatus = new byte[1];
                 levelStatus[0] = 0;
-                levelSetting.addRecord(levelStatus,0,1);
+                levelStore.addRecord(levelStatus,0,1);
             }
             else
             {
-                levelStatus = levelSetting.getRecord(1);
+                levelStatus = levelStore.getRecord(1);
             }
             
-            levelSetting.closeRecordStore();
+            levelStore.closeRecordStore();
             
             // Any store error is swallowed, leaving the GameSettings values unchanged.
             GameSettings.unlockedLevel = levelStatus[0];
@@ -275,7 +275,7 @@ public class SplashCanvas extends FullCanvas implements CommandListener
                 // Deleting and recreating keeps the flags as the single record with ID 1, which
                 // the constructor reads.
                 RecordStore.deleteRecordStore("settings");
-                RecordStore settingSettings = RecordStore.openRecordStore("settings",true);
+                RecordStore settingsStore = RecordStore.openRecordStore("settings",true);
                 
                 byte[] status = new byte[1];
                 status[0] = 0;
@@ -287,8 +287,8 @@ public class SplashCanvas extends FullCanvas implements CommandListener
                 if(GameSettings.vibrationOn)
                     status[0] |= 4;
                 
-                settingSettings.addRecord(status,0,1);
-                settingSettings.closeRecordStore();
+                settingsStore.addRecord(status,0,1);
+                settingsStore.closeRecordStore();
             }
             catch(Exception e)
             {
@@ -395,14 +395,14 @@ public class SplashCanvas extends FullCanvas implements CommandListener
             // Uses the same rewrite pattern as saveSettings. The byte holds the highest unlocked
             // level index.
             RecordStore.deleteRecordStore("levels");
-            RecordStore levelSettings = RecordStore.openRecordStore("levels",true);
+            RecordStore levelStore = RecordStore.openRecordStore("levels",true);
             
             byte[] status = new byte[1];
             status[0] = GameSettings.unlockedLevel;
             
-            levelSettings.addRecord(status,0,1);
+            levelStore.addRecord(status,0,1);
             
-            levelSettings.closeRecordStore();
+            levelStore.closeRecordStore();
         }
         catch(Exception e)
         {
